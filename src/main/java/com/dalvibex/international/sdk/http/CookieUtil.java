@@ -1,0 +1,85 @@
+package com.dalvibex.international.sdk.http;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+/**
+ * @Description: 网络请求cookie管理
+ */
+
+public class CookieUtil {
+
+    //获取cookie manager，低版本需先创建CookieSyncManager
+    private static CookieManager getCookieManager(Context context){
+        // Below API 21, CookieSyncManager must exist before CookieManager.getInstance() is used.
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        return cookieManager;
+    }
+
+    public static String getCookie(Context context, String url) {
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        String cookie = cookieManager.getCookie(url);
+        return cookie;
+    }
+
+    public static boolean setCookie(Context context, HttpURLConnection connection) {
+        boolean result = false;
+        // All Set-Cookie header values are joined with ";" and stored in one setCookie call
+        // against the request URL.
+        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+        if(cookies != null && cookies.size() > 0) {
+            StringBuilder s = new StringBuilder();
+            for (String cookie : cookies) {
+                if (s.length() == 0) {
+                    s = new StringBuilder(cookie);
+                } else {
+                    s.append(";");
+                    s.append(cookie);
+                }
+            }
+
+            Log.i("Cookie", "received " + cookies.size() + " cookie(s)");
+            if (s.length() > 0) {
+                CookieManager cookieManager = getCookieManager(context);
+                String url = connection.getURL().toString();
+                cookieManager.setCookie(url, s.toString());
+                String cookie = cookieManager.getCookie(url);
+                // Returns true only if some cookie can be read back for that URL afterwards. It is
+                // false when the response had no Set-Cookie header.
+                result = !TextUtils.isEmpty(cookie);
+            }
+        }
+        return result;
+    }
+
+    public static void cleanCookie(Context context){
+        CookieManager cookieManager = getCookieManager(context);
+        // This clears every cookie in the app's shared WebView cookie store, not only the ones set
+        // by these requests.
+        cookieManager.removeAllCookie();
+    }
+
+    /**
+     * Returns true if any cookie exists for the URL after the write, whether or not it is the one
+     * just set.
+     */
+    public static boolean syncCookie(Context context, String url, String cookie) {
+        CookieManager cookieManager = getCookieManager(context);
+        cookieManager.setCookie(url, cookie);
+        cookie = cookieManager.getCookie(url);
+        return !TextUtils.isEmpty(cookie);
+    }
+}
