@@ -105,7 +105,7 @@ public class ConfigUtil {
     public String getAfString(String key) {
         String config = null;
         try {
-            config = json.getString(key);
+            config = afJson.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class ConfigUtil {
     public String getAdjustString(String key) {
         String config = null;
         try {
-            config = json.getString(key);
+            config = adjustJson.getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class ConfigUtil {
         try {
             // org.json getBoolean also accepts the strings "true" and "false". False is returned
             // when the key is absent or holds any other value.
-            return json.getBoolean(key);
+            return adjustJson.getBoolean(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

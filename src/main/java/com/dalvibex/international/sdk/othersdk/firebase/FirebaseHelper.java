@@ -35,7 +35,7 @@ public class FirebaseHelper {
     public static void registerSuccess(String uid) {
         Bundle bundle = new Bundle();
         bundle.putString("uid", uid);
-        eventCount(FirebaseAnalytics.Event.SIGN_UP, null);
+        eventCount(FirebaseAnalytics.Event.SIGN_UP, bundle);
     }
 
     /**************************** 支付 ****************************/

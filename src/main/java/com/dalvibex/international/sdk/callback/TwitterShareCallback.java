@@ -1,0 +1,7 @@
+package com.dalvibex.international.sdk.callback;
+
+public interface TwitterShareCallback {
+    void onSuccess();
+
+    void onError();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppsFlyer SDK's AppsFlyerConversionListener.
+package com.appsflyer;
+
+public interface AppsFlyerConversionListener {
+}
