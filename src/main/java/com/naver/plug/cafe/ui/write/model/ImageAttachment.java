@@ -1,0 +1,7 @@
+package com.naver.plug.cafe.ui.write.model;
+
+/**
+ * An attached image (photo, giphy, meme).
+ */
+public interface ImageAttachment {
+}
