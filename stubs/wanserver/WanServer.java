@@ -96,7 +96,7 @@ public class WanServer {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
-        // The session cookie stands in for a token the URL lost (e.g. a space in ".../verify/One Store?token=").
+        // The session cookie stands in for a token the URL lacks.
         String token = q.containsKey("token") ? q.get("token") : cookie(ex.getRequestHeaders().getFirst("Cookie"));
         String type = "application/json; charset=utf-8";
         int code = 200;
@@ -192,7 +192,9 @@ public class WanServer {
                 }
                 return answer(1, "ok", new JSONObject().put("user_id", of).put("head_image", img("head_" + of)));
             case "/v4/game/msg/token":
-                user.put("firebase_token", str(p, "firebase_token"));
+                // The push token with the Firebase project it belongs to.
+                user.put("firebase_token", str(p, "firebase_token")).put("project_number", str(p, "project_number"))
+                        .put("project_id", str(p, "project_id"));
                 return answer(1, "ok", new JSONObject().put("firebase_token", str(p, "firebase_token")));
             case "/v4/adlog/max":
                 logs.add(p.put("path", path).put("uid", uid));

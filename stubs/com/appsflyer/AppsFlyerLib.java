@@ -11,7 +11,8 @@ import java.util.Map;
 public class AppsFlyerLib {
     private static AppsFlyerLib instance;
     private final List<Map<String, Object>> logged = new ArrayList<>();
-    private String devKey;
+    // The dev key init was given.
+    public String devKey;
     private boolean started;
 
     public static AppsFlyerLib getInstance() {

@@ -12,6 +12,21 @@ public class Adjust {
         config = adjustConfig;
     }
 
+    private static boolean resumed;
+
+    // Session tracking: the game activity is in the foreground between onResume and onPause.
+    public static void onResume() {
+        resumed = config != null;
+    }
+
+    public static void onPause() {
+        resumed = false;
+    }
+
+    public static boolean isResumed() {
+        return resumed;
+    }
+
     /**
      * Like the SDK, drops events tracked before onCreate.
      */

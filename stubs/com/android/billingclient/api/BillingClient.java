@@ -21,6 +21,7 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int ERROR = 6;
         public static final int ITEM_NOT_OWNED = 8;
     }
@@ -33,6 +34,7 @@ public class BillingClient {
     private static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean payNext = false;
+    private static boolean failConsume = false;
 
     /**
      * Adds a product to the store's catalogue (what the Play Console holds).
@@ -46,6 +48,13 @@ public class BillingClient {
      */
     public static void payNext() {
         payNext = true;
+    }
+
+    /**
+     * Test hook: the next consume fails as if the store could not be reached; the purchase stays owned.
+     */
+    public static void failNextConsume() {
+        failConsume = true;
     }
 
     private final Context context;
@@ -144,7 +153,10 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         BillingResult result = check();
-        if (connected) {
+        if (failConsume) {
+            failConsume = false;
+            result = new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "Network connection is down");
+        } else if (connected) {
             result = new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned");
             for (Purchase p : owned) {
                 if (p.getPurchaseToken().equals(params.purchaseToken)) {

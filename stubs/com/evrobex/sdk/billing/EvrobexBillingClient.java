@@ -67,12 +67,20 @@ public class EvrobexBillingClient {
     // The purchases owned on this device, shared by all clients.
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean payNext = false;
+    private static boolean failConsume = false;
 
     /**
      * Test hook: the next billing flow ends paid. By default the user leaves it unpaid.
      */
     public static void payNext() {
         payNext = true;
+    }
+
+    /**
+     * Test hook: the next consume fails as if the store could not be reached; the purchase stays owned.
+     */
+    public static void failNextConsume() {
+        failConsume = true;
     }
 
     private final Context context;
@@ -129,6 +137,11 @@ public class EvrobexBillingClient {
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener consumeListener) {
+        if (failConsume) {
+            failConsume = false;
+            consumeListener.onConsumeResponse(RESULT_SERVICE_UNAVAILABLE, purchaseToken);
+            return;
+        }
         int code = connected ? RESULT_ITEM_NOT_OWNED : RESULT_SERVICE_UNAVAILABLE;
         for (Purchase p : owned) {
             if (connected && p.getToken().equals(purchaseToken)) {

@@ -24,12 +24,20 @@ public class IapClient {
     // Owned purchases: {token, purchase data JSON, signature}.
     private static final List<String[]> owned = new ArrayList<>();
     private static boolean payNext = false;
+    private static boolean failConsume = false;
 
     /**
      * Test hook: the next purchase ends paid. By default the user leaves it unpaid.
      */
     public static void payNext() {
         payNext = true;
+    }
+
+    /**
+     * Test hook: the next consume fails as if the store could not be reached; the purchase stays owned.
+     */
+    public static void failNextConsume() {
+        failConsume = true;
     }
 
     private final Activity activity;
@@ -74,6 +82,10 @@ public class IapClient {
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
+        if (failConsume) {
+            failConsume = false;
+            return new Task<>(null, new Exception("-1: network error"));
+        }
         for (String[] p : owned) {
             if (p[0].equals(req.purchaseToken)) {
                 owned.remove(p);

@@ -61,12 +61,20 @@ public class PurchaseClient {
     // The purchases owned on this device, shared by all clients.
     private static final List<PurchaseData> owned = new ArrayList<>();
     private static boolean payNext = false;
+    private static boolean failConsume = false;
 
     /**
      * Test hook: the next purchase flow ends paid. By default the user leaves it unpaid.
      */
     public static void payNext() {
         payNext = true;
+    }
+
+    /**
+     * Test hook: the next consume fails as if the store could not be reached; the purchase stays owned.
+     */
+    public static void failNextConsume() {
+        failConsume = true;
     }
 
     private final Context context;
@@ -124,7 +132,8 @@ public class PurchaseClient {
     }
 
     public void consumeAsync(int apiVersion, PurchaseData purchaseData, ConsumeListener listener) {
-        if (!connected) {
+        if (!connected || failConsume) {
+            failConsume = false;
             listener.onErrorRemoteException();
             return;
         }

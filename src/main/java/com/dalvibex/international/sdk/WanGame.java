@@ -21,12 +21,14 @@ import com.dalvibex.international.sdk.http.WanRequestHelper;
 import com.dalvibex.international.sdk.impl.LoginImpl;
 import com.dalvibex.international.sdk.impl.PayImpl;
 import com.dalvibex.international.sdk.impl.RoleImpl;
+import com.dalvibex.international.sdk.othersdk.adjust.AdjustHelper;
 import com.dalvibex.international.sdk.othersdk.appsfly.AppsFlyHelper;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookShareActivity;
 import com.dalvibex.international.sdk.othersdk.firebase.FirebaseHelper;
 import com.dalvibex.international.sdk.othersdk.googlepay.GoogleLoginHelper;
 import com.dalvibex.international.sdk.othersdk.twitter.TwitterHelper;
+import com.dalvibex.international.sdk.utils.EventCountUtil;
 import com.dalvibex.international.sdk.utils.JsonUtils;
 import com.dalvibex.international.sdk.utils.LogUtil;
 import com.dalvibex.international.sdk.utils.ResourceUtil;
@@ -56,6 +58,10 @@ public class WanGame {
     public void onCreate(Activity activity) {
         LogUtil.showSdkInfo();
         FirebaseHelper.onCreate(activity);
+        // Firebase counts its app open itself; the other trackers count theirs here.
+        EventCountUtil.openApp(EventCountUtil.TYPE_ADJUST);
+        EventCountUtil.openApp(EventCountUtil.TYPE_FACEBOOK);
+        EventCountUtil.openApp(EventCountUtil.TYPE_APPSFLYER);
         GoogleLoginHelper.setGoogleServerClientId(ConfigUtil.instance().getConfigString("googleServerClientId"));
         // Which store pays (PayImpl.STORE_TYPE_*) is a per-build setting.
         String storeType = ConfigUtil.instance().getConfigString("storeType");
@@ -70,9 +76,11 @@ public class WanGame {
 
     public void onResume(Activity activity) {
         LogUtil.d("onResume");
+        AdjustHelper.onResume();
     }
 
     public void onPause(Activity activity) {
+        AdjustHelper.onPause();
         FloatWindow.getInstance().collapse();
     }
 

@@ -80,8 +80,8 @@ public class FloatWindow {
                 @Override
                 public void onClick(View v) {
                     SpUtil.setFloatMenuRead(menu.getType(), menu.getTime());
-                    refreshMsg();
                     menuBar.setVisibility(View.GONE);
+                    refreshMsg();
                     WebActivity.openWebFloatView(activity, menu.getUrl());
                 }
             });
@@ -92,9 +92,10 @@ public class FloatWindow {
             @Override
             public void onClick(View v) {
                 menuBar.setVisibility(menuBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                showLogo();
             }
         });
-        showLogo();
+        refreshMsg();
         activity.addContentView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
     }
@@ -109,8 +110,11 @@ public class FloatWindow {
         showLogo();
     }
 
+    // While the menu is open the logo shows the close image (if any), else the msg or plain logo.
     private void showLogo() {
-        ImageLoader.getInstance().display(logo, SpUtil.isFloatMsg() ? floatInfo.getLogoLeftMsg() : floatInfo.getLogoLeft());
+        boolean open = menuBar.getVisibility() == View.VISIBLE;
+        ImageLoader.getInstance().display(logo, open && floatInfo.isShowClose() ? floatInfo.getCloseLeft()
+                : SpUtil.isFloatMsg() ? floatInfo.getLogoLeftMsg() : floatInfo.getLogoLeft());
     }
 
     /**
@@ -119,6 +123,7 @@ public class FloatWindow {
     public void collapse() {
         if (menuBar != null) {
             menuBar.setVisibility(View.GONE);
+            showLogo();
         }
     }
 

@@ -9,6 +9,7 @@ import android.webkit.CookieSyncManager;
 
 import java.net.HttpURLConnection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @Description: 网络请求cookie管理
@@ -39,7 +40,11 @@ public class CookieUtil {
         boolean result = false;
         // All Set-Cookie header values are joined with ";" and stored in one setCookie call
         // against the request URL.
-        List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+        // Header names are case-insensitive ("Set-cookie" too).
+        List<String> cookies = null;
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) cookies = header.getValue();
+        }
         if(cookies != null && cookies.size() > 0) {
             StringBuilder s = new StringBuilder();
             for (String cookie : cookies) {

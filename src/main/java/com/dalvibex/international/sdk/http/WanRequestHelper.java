@@ -1,6 +1,7 @@
 package com.dalvibex.international.sdk.http;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalvibex.international.sdk.bean.PayInfo;
@@ -99,7 +100,7 @@ public class WanRequestHelper {
      */
     public static void getPayCallback(Activity context, String keyType, String params, HttpCallback callBackListener) {
         //支付回调地址后面需要添加token数据
-        String url = String.format(Api.URL_SDK_PAY_CALLBACK, keyType) + SpUtil.getSdkToken();
+        String url = String.format(Api.URL_SDK_PAY_CALLBACK, Uri.encode(keyType)) + SpUtil.getSdkToken();
         WanRequest.getInstance().pay(context, url, params, callBackListener);
     }
 

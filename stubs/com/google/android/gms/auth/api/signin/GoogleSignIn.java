@@ -2,6 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -14,6 +15,8 @@ public class GoogleSignIn {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     static final String EXTRA_CLIENT_ID = "serverClientId";
     private static final int SIGN_IN_CANCELLED = 12501;
+    // The account signed in on this device; sign-out and revoke clear it.
+    static GoogleSignInAccount signedIn;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
@@ -31,6 +34,11 @@ public class GoogleSignIn {
         if (data == null || data.getStringExtra("id") == null) {
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED, "sign in cancelled"));
         }
-        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken")));
+        signedIn = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken"));
+        return Tasks.forResult(signedIn);
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return signedIn;
     }
 }

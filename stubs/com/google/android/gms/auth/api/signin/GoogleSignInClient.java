@@ -3,6 +3,7 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -21,10 +22,18 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
+        GoogleSignIn.signedIn = null;
         return Tasks.forResult(null);
     }
 
+    /**
+     * Fails when no account is signed in (nothing to revoke).
+     */
     public Task<Void> revokeAccess() {
+        if (GoogleSignIn.signedIn == null) {
+            return Tasks.forException(new ApiException(4, "SIGN_IN_REQUIRED"));
+        }
+        GoogleSignIn.signedIn = null;
         return Tasks.forResult(null);
     }
 }

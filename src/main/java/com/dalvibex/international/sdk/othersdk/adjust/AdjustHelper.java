@@ -68,6 +68,19 @@ public class AdjustHelper {
         }
     }
 
+    // Session tracking follows the game activity.
+    public static void onResume() {
+        if (start()) {
+            Adjust.onResume();
+        }
+    }
+
+    public static void onPause() {
+        if (start()) {
+            Adjust.onPause();
+        }
+    }
+
     private static void setLog(String msg) {
         LogUtil.d("adjust_sdk", msg);
     }
