@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.dalvibex.international.sdk.WanFixture;
 import com.facebook.appevents.AppEventsLogger;
 import com.sybevio.app.sdk.framework.PoolLoginInfo;
 import com.sybevio.app.sdk.framework.PoolLoginListener;
+import com.sybevio.app.sdk.framework.PoolPayInfo;
+import com.sybevio.app.sdk.framework.PoolPayListener;
 import com.sybevio.app.sdk.framework.PoolProxy;
 import com.sybevio.app.sdk.framework.PoolRoleInfo;
+import com.sybevio.app.sdk.framework.PoolSdkConfig;
 import com.sybevio.app.sdk.framework.PoolSdkHelper;
 
 import org.json.JSONObject;
@@ -52,6 +56,17 @@ public class PoolChannelExample {
                     got("login failed: " + msg);
                 }
             };
+            channel.payListenter = new PoolPayListener() {
+                @Override
+                public void onPaySuccess(String msg) {
+                    got("pay success: " + msg);
+                }
+
+                @Override
+                public void onPayFailed(String custom, String msg) {
+                    got("pay failed: " + custom + " " + msg);
+                }
+            };
             channel.logoutListener = () -> got("logout");
             channel.exitListener = () -> got("exit");
             channel.applicationStart(RuntimeEnvironment.getApplication());
@@ -82,6 +97,17 @@ public class PoolChannelExample {
                 WanFixture.waitFor(() -> user.has("role") && call[1].equals(user.optJSONObject("role").optString("type")));
                 System.out.println("server got role " + user.opt("role"));
             }
+            PoolSdkConfig.setConfig("products", "{\"gems_60\":{\"amount\":\"0.99\",\"name\":\"gems\"}}");
+            BillingClient.putProduct("gems_60", "60 gems", 990000, "USD");
+            PoolPayInfo pay = new PoolPayInfo();
+            pay.setAmount("0.99");
+            pay.setProductName("gems");
+            pay.setCustom("c1");
+            channel.pay(game, pay); // the player leaves Google Play's screen: unpaid
+            WanFixture.waitFor(() -> got.size() == 3);
+            BillingClient.payNext(); // this time the player pays
+            channel.pay(game, pay);
+            WanFixture.waitFor(() -> got.size() == 4);
             channel.trackEvent(game, "af_loading_completed", null);
             channel.trackEvent(game, "af_sign_in", Collections.<String, Object>singletonMap("af_sign_in_day", "1"));
             channel.trackEvent(game, "af_day_online_minute", Collections.<String, Object>singletonMap("af_day_online_minute_value", "35"));
