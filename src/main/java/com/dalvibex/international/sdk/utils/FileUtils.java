@@ -9,6 +9,7 @@ import com.dalvibex.international.sdk.thread.ThreadPoolProxyFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -50,21 +51,27 @@ public class FileUtils {
         File tmp = new File(file.getPath() + ".tmp");
         try {
             file.getParentFile().mkdirs();
-            InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(tmp);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
+            copy(new URL(url).openStream(), tmp);
             return tmp.renameTo(file);
         } catch (Exception e) {
             LogUtil.e("save url error: " + url + " " + e.getMessage());
             tmp.delete();
             return false;
         }
+    }
+
+    /**
+     * Writes the stream into file and closes both.
+     */
+    public static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        out.close();
+        in.close();
     }
 
     /**

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Picks one image from the gallery for a web page's file input.
@@ -53,15 +50,7 @@ public class PhotoUtils {
             return photoUri.getPath();
         }
         File file = new File(activity.getCacheDir(), "wan_photo_" + System.currentTimeMillis());
-        InputStream in = activity.getContentResolver().openInputStream(photoUri);
-        OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        out.close();
-        in.close();
+        FileUtils.copy(activity.getContentResolver().openInputStream(photoUri), file);
         return file.getPath();
     }
 }
