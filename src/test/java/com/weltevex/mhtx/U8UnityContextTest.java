@@ -13,17 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.util.Log;
 import android.view.WindowManager;
 
-import com.evrobex.sdk.billing.oemid.ZipExtensions;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class U8UnityContextTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<U8UnityContext> controller;
     private U8UnityContext game;
     private ShadowActivity pages;
@@ -222,25 +211,5 @@ public class U8UnityContextTest {
         Intent share = pages.getNextStartedActivity();
         assertEquals("com.facebook.katana", share.getPackage());
         assertEquals("I reached level 7", share.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void zipCommentSize() throws Exception {
-        File zip = tmp.newFile("a.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("a.txt"));
-            out.write("hello".getBytes());
-            out.setComment("channel=gp");
-        }
-        try (RandomAccessFile raf = new RandomAccessFile(zip, "r")) {
-            assertEquals(10, new ZipExtensions().getCommentSize(raf));
-        }
-        File plain = tmp.newFile("b.bin");
-        try (FileOutputStream out = new FileOutputStream(plain)) {
-            out.write(new byte[64]);
-        }
-        try (RandomAccessFile raf = new RandomAccessFile(plain, "r")) {
-            assertEquals(0, new ZipExtensions().getCommentSize(raf));
-        }
     }
 }

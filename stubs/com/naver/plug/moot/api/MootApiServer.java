@@ -63,7 +63,7 @@ public class MootApiServer {
         server.stop(0);
     }
 
-    static String translate(String text, String lang) {
+    private static String translate(String text, String lang) {
         return "[" + lang + "] " + text.toUpperCase(Locale.ROOT);
     }
 

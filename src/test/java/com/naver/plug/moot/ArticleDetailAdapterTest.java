@@ -92,7 +92,7 @@ public class ArticleDetailAdapterTest {
     }
 
     @Test
-    public void bindPostShowsEveryRowType() throws Exception {
+    public void bindPostShowsEveryRowTypeAndRowClicks() throws Exception {
         for (String name : new String[]{"photo.png", "giphy.png", "meme.png", "thumb.png"}) {
             png(tmp.getRoot(), name, 40, 30);
         }
@@ -114,6 +114,8 @@ public class ArticleDetailAdapterTest {
         assertEquals("https://video.example/v/1", shadowOf(app).getNextStartedActivity().getDataString());
         rows.get(8).performClick();
         assertEquals("https://news.example/a", shadowOf(app).getNextStartedActivity().getDataString());
+        rows.get(9).performClick();
+        assertEquals(1, screen.unsupportedClicks);
     }
 
     @Test
@@ -250,12 +252,5 @@ public class ArticleDetailAdapterTest {
         adapter.refreshVisibleImages(list, list.getFirstVisiblePosition(), list.getLastVisiblePosition());
         drain(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 80);
         assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
-    }
-
-    @Test
-    public void unsupportedRowClickGoesToTheScreen() {
-        open(false, false, 0);
-        rows(list).get(9).performClick();
-        assertEquals(1, screen.unsupportedClicks);
     }
 }

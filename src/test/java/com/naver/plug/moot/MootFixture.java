@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.Post.Post.Content;
 import com.naver.plug.moot.model.comment.Comment;
@@ -51,7 +52,7 @@ public class MootFixture {
                 new Content<>("text", "second line"),
                 new Content<>("giphy", new Content.Photo(url(dir, "giphy.png"), 20, 20)),
                 new Content<>("meme", new Content.Photo(url(dir, "meme.png"), 30, 10)),
-                new Content<>("video", new Content.Video("https://video.example/v/1", url(dir, "thumb.png"))),
+                new Content<>("video", new VideoAttachment("https://video.example/v/1", url(dir, "thumb.png"))),
                 new Content<>("poll", new Content.Poll(Arrays.asList(new Content.Poll.Subject(1, "Red", 2),
                         new Content.Poll.Subject(2, "Blue", 0)))),
                 new Content<>("snippet", new Content.Snippet("https://news.example/a", "Patch notes")),

@@ -1,19 +1,7 @@
 package com.naver.plug.core.api;
 
 /**
- * An API error: the HTTP status (0 if none came back) and a message.
+ * A failed API call (no answer, or an HTTP status other than 200); the callers only need to know it failed.
  */
 public class PlugError {
-    public final int code;
-    public final String message;
-
-    public PlugError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "PlugError(" + code + ", " + message + ")";
-    }
 }

@@ -8,6 +8,7 @@ import com.naver.plug.core.api.PlugError;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,15 +65,12 @@ public class MootRequest<T> {
                             out.write(body.getBytes(StandardCharsets.UTF_8));
                         }
                     }
-                    int code = conn.getResponseCode();
-                    JSONObject json = new JSONObject(read(code < 400 ? conn.getInputStream() : conn.getErrorStream()));
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        response = parser.parse(json);
-                    } else {
-                        error = new PlugError(code, json.optString("message"));
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
                     }
+                    response = parser.parse(new JSONObject(read(conn.getInputStream())));
                 } catch (Exception e) {
-                    error = new PlugError(0, String.valueOf(e));
+                    error = new PlugError();
                 }
                 final T result = response;
                 final PlugError failure = error;

@@ -66,7 +66,7 @@ public class Post {
     }
 
     /**
-     * One content of a post; type is text, photo, giphy, meme, video, poll or snippet.
+     * One content of a post; type is text, photo, giphy, meme, video (a VideoAttachment), poll or snippet.
      */
     public static class Content<T> {
         public final String type;
@@ -90,16 +90,6 @@ public class Post {
                 this.url = url;
                 this.width = width;
                 this.height = height;
-            }
-        }
-
-        public static class Video {
-            public final String url;
-            public final String thumbnailUrl;
-
-            public Video(String url, String thumbnailUrl) {
-                this.url = url;
-                this.thumbnailUrl = thumbnailUrl;
             }
         }
 

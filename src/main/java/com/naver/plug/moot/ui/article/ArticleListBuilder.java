@@ -1,6 +1,5 @@
 package com.naver.plug.moot.ui.article;
 
-import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.write.model.MootGiphy;
@@ -54,9 +53,8 @@ public class ArticleListBuilder {
                     data = new MootMeme(content);
                     break;
                 case "video":
-                    Post.Content.Video video = (Post.Content.Video) content.getContent();
                     type = ArticleDetailAdapter.VIEW_TYPE_VIDEO;
-                    data = new VideoAttachment(video.url, video.thumbnailUrl);
+                    data = content.getContent();
                     break;
                 case "poll":
                     type = ArticleDetailAdapter.VIEW_TYPE_VOTE;

@@ -6,7 +6,7 @@ import com.naver.plug.moot.model.Post.Post;
  * A text content; shows its translation while one is set.
  */
 public class MootText {
-    public final Post.Content<String> textContent;
+    private final Post.Content<String> textContent;
     public String translatedText;
 
     public MootText(Post.Content<String> textContent) {
