@@ -34,8 +34,7 @@ import javax.imageio.ImageIO;
  * settings the next answers depend on, and the state a test may read.
  */
 public class WanServer {
-    public static final int DEFAULT_PORT = 18080;
-    private static final String[] ORDER_KEYS = {"developerPayload", "obfuscatedAccountId", "order_id"};
+    private static final String[] ORDER_KEYS = {"developerPayload", "obfuscatedAccountId"};
 
     public final int port;
     // Sign key (the WanConfig "channelKey"): sign = md5(body bytes + appKey).
@@ -62,10 +61,7 @@ public class WanServer {
     private final AtomicInteger seq = new AtomicInteger();
     private HttpServer server;
 
-    public WanServer() {
-        this(DEFAULT_PORT);
-    }
-
+    // The port of the SDK's server address (the SDKConfig sdkUrl).
     public WanServer(int port) {
         this.port = port;
     }
@@ -258,9 +254,9 @@ public class WanServer {
     }
 
     /**
-     * Accepts each purchase that names an order this user made here (developerPayload, obfuscatedAccountId
-     * or order_id), for that order's product, with a purchaseToken or purchaseId not used on another order.
-     * Answers the accepted ones with their amount and currency.
+     * Accepts each purchase that names an order this user made here (developerPayload or obfuscatedAccountId),
+     * for that order's product, with a purchaseToken or purchaseId, unless another purchase already paid
+     * that order. Answers the accepted ones with their amount and currency.
      */
     private String verify(String uid, String payType, String body) throws JSONException {
         JSONArray accepted = new JSONArray();
@@ -272,9 +268,6 @@ public class WanServer {
                 continue;
             }
             String product = str(purchase, "productId");
-            if (product.isEmpty() && purchase.optJSONArray("productIds") != null) {
-                product = purchase.optJSONArray("productIds").optString(0);
-            }
             String token = str(purchase, "purchaseToken");
             String purchaseId = str(purchase, "purchaseId");
             String ref = token.isEmpty() ? purchaseId : token;

@@ -7,12 +7,11 @@ import java.util.List;
 public class Adjust {
     private static AdjustConfig config;
     private static final List<AdjustEvent> tracked = new ArrayList<>();
+    private static boolean resumed;
 
     public static void onCreate(AdjustConfig adjustConfig) {
         config = adjustConfig;
     }
-
-    private static boolean resumed;
 
     // Session tracking: the game activity is in the foreground between onResume and onPause.
     public static void onResume() {

@@ -14,29 +14,21 @@ public class FirebaseApp {
     }
 
     /**
-     * Returns null (and leaves Firebase uninitialised) when the resources hold no google_app_id.
+     * Throws, as Firebase does, when the resources hold no google_app_id (Firebase not set up).
      */
-    public static FirebaseApp initializeApp(Context context) {
-        if (defaultApp == null) {
-            FirebaseOptions options = FirebaseOptions.fromResource(context);
-            if (options == null) return null;
-            defaultApp = new FirebaseApp(options);
-        }
-        return defaultApp;
-    }
-
     public static FirebaseApp getInstance() {
         if (defaultApp == null) {
+            FirebaseOptions options = null;
             try {
-                initializeApp((Context) Class.forName("android.app.ActivityThread")
+                options = FirebaseOptions.fromResource((Context) Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null));
             } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
-        }
-        if (defaultApp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
+            if (options == null) {
+                throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+            }
+            defaultApp = new FirebaseApp(options);
         }
         return defaultApp;
     }

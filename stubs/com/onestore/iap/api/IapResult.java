@@ -2,7 +2,6 @@
 package com.onestore.iap.api;
 
 public enum IapResult {
-    RESULT_OK,
     RESULT_USER_CANCELED,
     RESULT_ERROR,
     RESULT_ITEM_NOT_OWNED

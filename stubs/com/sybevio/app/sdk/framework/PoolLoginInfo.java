@@ -7,7 +7,6 @@ public class PoolLoginInfo {
     private String timestamp;
     private String openId;
     private String custom;
-    private String userName;
     String sdkUserId;
 
     public String getToken() {
@@ -42,12 +41,8 @@ public class PoolLoginInfo {
         this.custom = custom;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
+    // The framework stand-in keeps no user name.
     public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     // The Pool user id issued by PoolLoginChecker.

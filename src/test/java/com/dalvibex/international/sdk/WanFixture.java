@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import wanserver.WanServer;
@@ -23,9 +25,9 @@ import wanserver.WanServer;
 public class WanFixture {
     public static WanServer server;
 
-    /** Starts a fresh server (call from @Before; stop() from @After). */
+    /** Starts a fresh server at the SDK's server address (call from @Before; stop() from @After). */
     public static WanServer start() throws Exception {
-        server = new WanServer();
+        server = new WanServer(URI.create(Api.BASE_URL).getPort());
         server.start();
         return server;
     }

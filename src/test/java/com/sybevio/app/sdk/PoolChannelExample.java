@@ -84,6 +84,10 @@ public class PoolChannelExample {
             role.setServerName("S1");
             role.setProfessionId("3");
             role.setRoleLevel("1");
+            role.setDiamond("120");
+            role.setPartyName("Wolves");
+            role.setRoleCTime(System.currentTimeMillis() / 1000);
+            role.setRoleChangeTime(role.getRoleCTime());
             JSONObject user = WanFixture.server.users.values().iterator().next();
             String[][] calls = {{"2", "1"}, {"1", "2"}, {"3", "3"}}; // call type, the role type the server gets
             for (String[] call : calls) {
@@ -102,6 +106,7 @@ public class PoolChannelExample {
             PoolPayInfo pay = new PoolPayInfo();
             pay.setAmount("0.99");
             pay.setProductName("gems");
+            pay.setProductDesc("60 gems");
             pay.setCustom("c1");
             channel.pay(game, pay); // the player leaves Google Play's screen: unpaid
             WanFixture.waitFor(() -> got.size() == 3);

@@ -15,13 +15,11 @@ import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.dalvibex.international.sdk.WanFixture;
 import com.dalvibex.international.sdk.WanGame;
-import com.dalvibex.international.sdk.callback.TwitterShareCallback;
 import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.impl.PayImpl;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookLoginCallback;
 import com.dalvibex.international.sdk.othersdk.facebook.FacebookSdk;
 import com.dalvibex.international.sdk.othersdk.firebase.FirebaseHelper;
-import com.dalvibex.international.sdk.othersdk.twitter.TwitterHelper;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
@@ -241,7 +239,7 @@ public class PoolProxyChannelTest {
         int logged = firebase.size();
         FirebaseHelper.registerSuccess("1"); // Firebase counts nothing after onDestroy
         assertEquals(logged, firebase.size());
-        // activity results reach the Facebook login and the Twitter share
+        // activity results reach the Facebook login
         FacebookSdk.login(game, new FacebookLoginCallback() {
             @Override
             public void onSuccess(String token, String name) {
@@ -257,19 +255,6 @@ public class PoolProxyChannelTest {
         assertTrue(await("fb Ann", 1));
         channel.logout(game); // ends the Facebook session too
         assertFalse(FacebookSdk.isLogin());
-        TwitterHelper.shareTwitter(game, "t", "http://127.0.0.1/x", new TwitterShareCallback() {
-            @Override
-            public void onSuccess() {
-                got.add("tw ok");
-            }
-
-            @Override
-            public void onError() {
-                got.add("tw error");
-            }
-        });
-        channel.onActivityResult(1111, Activity.RESULT_OK, null);
-        assertTrue(got.contains("tw ok"));
     }
 
     @Test

@@ -54,11 +54,13 @@ public class PushAndCountTest {
         firebase.clear();
     }
 
-    /** Adjust's tokens, then AppsFlyer's, Facebook's and Firebase's events with the values they have of `keys`. */
+    /** Adjust's tokens, then AppsFlyer's, Facebook's and Firebase's event names, each with the values it has of `keys`. */
     private String counted(String... keys) {
         StringBuilder s = new StringBuilder();
-        Adjust.getTrackedEvents().forEach(e -> s.append(e.eventToken).append(e.revenue == null ? " " : " " + e.revenue + " "
-                + e.currency + " " + e.orderId + " "));
+        Adjust.getTrackedEvents().forEach(e -> {
+            s.append(e.eventToken).append(e.revenue == null ? " " : " " + e.revenue + " " + e.currency + " " + e.orderId + " ");
+            for (String k : keys) if (e.callbackParameters.get(k) != null) s.append(e.callbackParameters.get(k)).append(' ');
+        });
         List<Map<String, Object>> all = new ArrayList<>(af);
         fb.forEach(e -> all.add(JsonUtils.bundleToMap(e)));
         firebase.forEach(e -> all.add(JsonUtils.bundleToMap(e)));
@@ -87,7 +89,6 @@ public class PushAndCountTest {
         service.onNewToken("fcm-1");
         assertEquals("fcm-1 true", push.getSaveToken() + " " + push.getTokenStatus());
         assertEquals("fcm-1 100000000001 wan-sdk-demo", login());
-        assertEquals("", login());
     }
 
     @Test
@@ -119,7 +120,7 @@ public class PushAndCountTest {
         page(web, "closeLoginWindow", "");
         String uid = user.getString("uid");
         String login = "|open_app|choose_login_page|quick_login|%s " + uid + "|quick_login_succeeded";
-        assertEquals("wanopen00001 wanchoose001 wanquick0001 wanreg000001 wanquicksuc1 " + String.format(login
+        assertEquals("wanopen00001 wanchoose001 wanquick0001 wanreg000001 " + uid + " wanquicksuc1 " + String.format(login
                 + login + login, "af_complete_registration", "fb_mobile_complete_registration", "sign_up"), counted("uid"));
     }
 

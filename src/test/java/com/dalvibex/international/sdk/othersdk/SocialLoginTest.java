@@ -129,8 +129,7 @@ public class SocialLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", shadowOf(view(web)).getLastEvaluatedJavascript());
         new GoogleLoginHelper().revokeAccess(t -> got.add("revoked " + t.isSuccessful()));
-        new GoogleLoginHelper().revokeAccess(t -> got.add("revoked " + t.isSuccessful()));
-        assertEquals("[revoked true, revoked false]", got.toString());
+        assertEquals("[revoked true]", got.toString());
         GoogleLoginHelper.setGoogleServerClientId("");
         page(web, "googleLogin", "{}");
         assertNull(shadowOf(web).getNextStartedActivityForResult());

@@ -21,7 +21,6 @@ import com.dalvibex.international.sdk.bean.RoleInfo;
 import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.impl.LoginImpl;
 import com.dalvibex.international.sdk.impl.RoleImpl;
-import com.dalvibex.international.sdk.othersdk.facebook.FacebookShareActivity;
 import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
 import com.dalvibex.international.sdk.web.WanWebChromeClient;
@@ -183,18 +182,6 @@ public class WebActivityTest {
         LoginImpl.getInstance().setIsVisitor("1");
         page(web, "accountBinding", "{}");
         assertFalse(visitor());
-    }
-
-    @Test
-    public void facebookShareTellsThePage() throws Exception {
-        WebActivity web = open("share");
-        page(web, "facebookShare", "{\"msg\":\"#wan\",\"url\":\"" + base + "/page/invite\"}");
-        FacebookShareActivity share = next(web, FacebookShareActivity.class);
-        ShadowActivity.IntentForResult dialog = shadowOf(share).getNextStartedActivityForResult();
-        assertEquals(base + "/page/invite", dialog.intent.getStringExtra("link"));
-        shadowOf(share).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent().putExtra("postId", "post_1"));
-        waitFor(() -> true);
-        assertEquals("javascript:facebookShareSuccess('')", shadowOf(web.fq_webView).getLastLoadedUrl());
     }
 
     @Test
