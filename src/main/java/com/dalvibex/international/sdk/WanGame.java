@@ -81,7 +81,6 @@ public class WanGame {
 
     public void onPause(Activity activity) {
         AdjustHelper.onPause();
-        FloatWindow.getInstance().collapse();
     }
 
     /**

@@ -117,16 +117,6 @@ public class FloatWindow {
                 : SpUtil.isFloatMsg() ? floatInfo.getLogoLeftMsg() : floatInfo.getLogoLeft());
     }
 
-    /**
-     * Closes the menu row (the game left the foreground).
-     */
-    public void collapse() {
-        if (menuBar != null) {
-            menuBar.setVisibility(View.GONE);
-            showLogo();
-        }
-    }
-
     public void remove() {
         if (root != null && root.getParent() != null) {
             ((ViewGroup) root.getParent()).removeView(root);

@@ -10,7 +10,7 @@ import java.io.File;
  * Picks one image from the gallery for a web page's file input.
  */
 public class PhotoUtils {
-    public static final int REQUEST_ALBUM = 2001;
+    private static final int REQUEST_ALBUM = 2001;
 
     private static PhotoUtils instance;
     private Activity activity;

@@ -32,27 +32,21 @@ public class SpUtil {
     }
 
     /**
-     * Reads a value of the default's type (Boolean, Integer or String).
+     * Reads a value of the default's type (Boolean or String).
      */
     public static Object get(String key, Object defaultValue) {
         if (defaultValue instanceof Boolean) {
             return sp().getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp().getInt(key, (Integer) defaultValue);
         }
-        return sp().getString(key, defaultValue == null ? null : defaultValue.toString());
+        return sp().getString(key, (String) defaultValue);
     }
 
     public static void put(String key, Object value) {
-        SharedPreferences.Editor editor = sp().edit();
         if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
+            sp().edit().putBoolean(key, (Boolean) value).apply();
         } else {
-            editor.putString(key, value == null ? null : value.toString());
+            sp().edit().putString(key, (String) value).apply();
         }
-        editor.apply();
     }
 
     private static String getString(String key) {
@@ -213,10 +207,10 @@ public class SpUtil {
     }
 
     /**
-     * The advertising id a tracker stored under "wan_gadid" ("" until then).
+     * "": no advertising-id client is in this build.
      */
     public static String getGoogleADID() {
-        return getString("wan_gadid");
+        return "";
     }
 
     /**

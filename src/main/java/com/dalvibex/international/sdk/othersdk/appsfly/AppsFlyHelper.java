@@ -13,13 +13,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * AppsFlyer counting; the dev key comes from the WanAppsFlyConfig asset. Does nothing when the
- * AppsFlyer SDK is not in the build.
+ * AppsFlyer counting; the dev key comes from the WanAppsFlyConfig asset. The Pool channel starts it
+ * only when the AppsFlyer SDK is in the build; counting without it does nothing.
  */
 public class AppsFlyHelper {
 
     public static void init(Application application) {
-        if (!SdkManager.isAppsFlyUsable()) return;
         String devKey = ConfigUtil.instance().getAfString("afDevKey");
         if (TextUtils.isEmpty(devKey)) {
             setLog("afDevKey is empty, appsflyer not started");

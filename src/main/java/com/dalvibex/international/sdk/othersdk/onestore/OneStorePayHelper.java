@@ -31,10 +31,6 @@ public class OneStorePayHelper {
      * Looks up in-app purchases not yet consumed.
      */
     public static void search(Activity context, PurchaseClient.QueryPurchaseListener listener) {
-        if (purchaseClient == null) {
-            listener.onErrorRemoteException();
-            return;
-        }
         purchaseClient.queryPurchasesAsync(IAP_API_VERSION, PRODUCT_TYPE_IN_APP, listener);
     }
 
@@ -43,10 +39,6 @@ public class OneStorePayHelper {
      */
     public static void buy(Activity context, String orderId, String productId, String productName,
                            final OneStorePayListener payListener) {
-        if (purchaseClient == null) {
-            payListener.onError("one store is not connected.");
-            return;
-        }
         purchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, context, PURCHASE_REQUEST_CODE, productId, productName,
                 PRODUCT_TYPE_IN_APP, orderId, "", false, new PurchaseClient.PurchaseFlowListener() {
                     @Override
@@ -82,10 +74,6 @@ public class OneStorePayHelper {
      * none could be consumed.
      */
     public static void consumeAsync(List<PurchaseData> purchases, OneStoreConsumeListener<List<PurchaseData>> listener) {
-        if (purchaseClient == null) {
-            listener.onError("one store is not connected.");
-            return;
-        }
         consumeNext(new ArrayList<>(purchases), new ArrayList<PurchaseData>(), null, listener);
     }
 
