@@ -234,6 +234,8 @@ public class ArticleDetailAdapterTest {
         adapter.refresh();
         assertEquals(12, rows(list).size());
         assertEquals(10, adapter.getItemViewType(11));
+        comments(4, comment(1, "a"), comment(2, "b"));
+        assertEquals("Comments | View 2 more comments", row(11));
 
         open(false, false, 0);
         comments(1, comment(1, "a"));

@@ -66,6 +66,12 @@ public class SosUploadListenerTest {
     }
 
     @Test
+    public void fileWithoutPathStillDeliversItsResult() {
+        listener((String) null).onFileUploadSuccess(0, new Result("id-n", "https://sos.example/n"), new FileDataTransferInfo());
+        assertEquals("https://sos.example/n", results.get(0).url);
+    }
+
+    @Test
     public void everyFailurePathDeliversAnError() {
         SosUploadListener listener = listener("x.png");
         listener.onPreCheckError(new IllegalStateException("no network"));

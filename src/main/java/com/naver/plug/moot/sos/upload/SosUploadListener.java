@@ -96,8 +96,12 @@ public abstract class SosUploadListener extends FileListUploadListener {
         for (Integer key : resultMap.keySet()) {
             Result result = resultMap.get(key);
             SosFileResultMessage message = new SosFileResultMessage(result.getId(), result.getUrl());
-            message.setWidth(imageSizes.get(key).x);
-            message.setHeight(imageSizes.get(key).y);
+            // A file with no path has no size to report.
+            Point size = imageSizes.get(key);
+            if (size != null) {
+                message.setWidth(size.x);
+                message.setHeight(size.y);
+            }
             responses.put(key, message);
         }
 

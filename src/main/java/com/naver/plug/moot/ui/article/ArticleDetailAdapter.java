@@ -214,6 +214,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         }
 
         totalCommentCount = -1;
+        loadedCommentCount = 0;
     }
 
     private List<ListItem> toListItems(MootResponses.MootBoardPostCommentsResponse response) {
@@ -271,8 +272,9 @@ public class ArticleDetailAdapter extends BaseAdapter {
     }
 
     private boolean isLastComment(long commentId) {
-        int index = findCommentIndex(commentId);
-        return index >= items.size() - 1;
+        // The last row may be a deleted comment, which findCommentIndex skips.
+        Object last = items.get(items.size() - 1).data;
+        return last instanceof Comment && ((Comment) last).getCommentNo() == commentId;
     }
 
     private int findCommentIndex(long commentId) {
