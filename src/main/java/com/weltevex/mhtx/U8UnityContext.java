@@ -493,9 +493,10 @@ public class U8UnityContext extends UnityPlayerActivity {
     }
     
     /**
-     * Sorts the given array in place before searching, so the caller's array is reordered.
+     * Sorts a copy of the given array before searching, so the caller's array keeps its order.
      */
     private static boolean binarySearch(String[] strings, String string) {
+        strings = strings.clone();
         Arrays.sort(strings);
         return Arrays.binarySearch(strings, string) >= 0;
     }
