@@ -227,7 +227,7 @@ public class PoolProxyChannel extends PoolProxy {
                     @Override
                     public void onError(String error) {
                         if (payListenter != null) {
-                            payListenter.onPayFailed("支付失败", "success");
+                            payListenter.onPayFailed(poolPayInfo.getCustom(), error);
                         }
                     }
                 });

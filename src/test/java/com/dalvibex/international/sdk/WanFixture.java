@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalvibex.international.sdk.http.Api;
 import com.dalvibex.international.sdk.ui.WebActivity;
+import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
 import org.json.JSONObject;
@@ -63,8 +66,12 @@ public class WanFixture {
         return started[0] == null ? null : Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** The page calls AndroidBox.H5GameMutually(action, json). */
+    /** The last loaded page has loaded, as the WebView tells its client, and calls AndroidBox.H5GameMutually(action, json). */
     public static void page(WebActivity web, String action, String json) {
+        WebView view = web.findViewById(ResourceUtil.getResId("wan_webView"));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         web.new AndroidForJs().H5GameMutually(action, json);
     }
 

@@ -143,6 +143,14 @@ public class PoolProxyChannelTest {
         login();
         assertEquals(2, Collections.frequency(af(), "eow_login"));
         assertEquals(1, Collections.frequency(af(), "af_complete_registration"));
+        // a new player whose page gives no login type
+        channel.login(game, "c3");
+        web = WanFixture.next(game, WebActivity.class);
+        user = new JSONObject(WanFixture.server.login(SpUtil.getSdkToken(), "{\"type\":\"account\",\"account\":\"z\"}"))
+                .getJSONObject("data").put("loginType", "");
+        WanFixture.page(web, "loginSuccess", user.toString());
+        WanFixture.page(web, "closeLoginWindow", "");
+        assertTrue(await("login " + user.getString("uid") + " c3", 1));
         // the page closed without a user
         channel.login(game, "c2");
         WanFixture.page(WanFixture.next(game, WebActivity.class), "closeLoginWindow", "");

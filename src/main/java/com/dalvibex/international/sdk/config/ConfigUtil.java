@@ -5,10 +5,10 @@ import android.util.Base64;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class ConfigUtil {
 
-    private static ConfigUtil wanConfig;
+    private static volatile ConfigUtil wanConfig;
     private JSONObject json = null;
     private JSONObject sdkJson = null;
     private JSONObject adjustJson = null;
@@ -74,14 +74,14 @@ public class ConfigUtil {
         try {
             InputStream inputStream = AppUtils.getContext().getAssets().open(path);
             byte[] buffer = new byte[1024];
-            StringBuffer sb = new StringBuffer();
+            // Bytes are decoded once at the end, so no character is split between reads.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
-                String s = new String(buffer, 0, len);
-                sb.append(s);
+                sb.write(buffer, 0, len);
             }
             inputStream.close();
-            String result = sb.toString();
+            String result = new String(sb.toByteArray(), StandardCharsets.UTF_8);
             String config = null;
             // The asset may be Base64-encoded JSON; fall back to the raw text otherwise
             try {
@@ -106,7 +106,7 @@ public class ConfigUtil {
         String config = null;
         try {
             config = afJson.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return config;
@@ -116,7 +116,7 @@ public class ConfigUtil {
         String config = null;
         try {
             config = adjustJson.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return config;
@@ -127,7 +127,7 @@ public class ConfigUtil {
             // org.json getBoolean also accepts the strings "true" and "false". False is returned
             // when the key is absent or holds any other value.
             return adjustJson.getBoolean(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
@@ -137,7 +137,7 @@ public class ConfigUtil {
         String config = null;
         try {
             config = json.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return config;
@@ -166,7 +166,7 @@ public class ConfigUtil {
         String config = "";
         try {
             config = json.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return config;
@@ -191,7 +191,7 @@ public class ConfigUtil {
         String config = "";
         try {
             config = sdkJson.getString(key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return config;

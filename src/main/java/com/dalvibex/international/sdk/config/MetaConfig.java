@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -53,14 +54,14 @@ public class MetaConfig {
                     InputStream inputStream = zipFile.getInputStream(entry);
 
                     byte[] buffer = new byte[1024];
-                    StringBuffer sb = new StringBuffer();
+                    // Bytes are decoded once at the end, so no character is split between reads.
+                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
-                        String s = new String(buffer, 0, len);
-                        sb.append(s);
+                        sb.write(buffer, 0, len);
                     }
                     inputStream.close();
-                    String result = sb.toString();
+                    String result = sb.toString("UTF8");
                     String config = null;
                     try {
                         // Same decoding as ConfigUtil.setConfigContent: Base64 first, then the raw

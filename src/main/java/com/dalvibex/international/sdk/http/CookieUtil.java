@@ -38,7 +38,7 @@ public class CookieUtil {
 
     public static boolean setCookie(Context context, HttpURLConnection connection) {
         boolean result = false;
-        // All Set-Cookie header values are joined with ";" and stored in one setCookie call
+        // Each Set-Cookie header value is one cookie with its own attributes, stored on its own
         // against the request URL.
         // Header names are case-insensitive ("Set-cookie" too).
         List<String> cookies = null;
@@ -46,26 +46,16 @@ public class CookieUtil {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey())) cookies = header.getValue();
         }
         if(cookies != null && cookies.size() > 0) {
-            StringBuilder s = new StringBuilder();
-            for (String cookie : cookies) {
-                if (s.length() == 0) {
-                    s = new StringBuilder(cookie);
-                } else {
-                    s.append(";");
-                    s.append(cookie);
-                }
-            }
-
             Log.i("Cookie", "received " + cookies.size() + " cookie(s)");
-            if (s.length() > 0) {
-                CookieManager cookieManager = getCookieManager(context);
-                String url = connection.getURL().toString();
-                cookieManager.setCookie(url, s.toString());
-                String cookie = cookieManager.getCookie(url);
-                // Returns true only if some cookie can be read back for that URL afterwards. It is
-                // false when the response had no Set-Cookie header.
-                result = !TextUtils.isEmpty(cookie);
+            CookieManager cookieManager = getCookieManager(context);
+            String url = connection.getURL().toString();
+            for (String s : cookies) {
+                cookieManager.setCookie(url, s);
             }
+            String cookie = cookieManager.getCookie(url);
+            // Returns true only if some cookie can be read back for that URL afterwards. It is
+            // false when the response had no Set-Cookie header.
+            result = !TextUtils.isEmpty(cookie);
         }
         return result;
     }

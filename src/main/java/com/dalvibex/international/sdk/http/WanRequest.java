@@ -172,6 +172,7 @@ public class WanRequest {
                             if (TextUtils.isEmpty(date)) {
                                 LogUtil.e("data is null");
                                 onError(callback, "data is null");
+                                onEnd(callback);
                                 return;
                             }
                             Object json = new JSONTokener(date).nextValue();

@@ -180,8 +180,8 @@ public class WanRequestHelper {
             msg.append(nodes.get(i));
             msg.append("&");
         }
-        String url = Api.URL_SDK_PAYMENT_NODE_TIME + msg + "pay_status="+payStatus+"&pay_type="+PayImpl.getPayType()
-                + "&logMsg=" + logMsg;
+        String url = Api.URL_SDK_PAYMENT_NODE_TIME + msg + "pay_status="+Uri.encode(payStatus)+"&pay_type="+Uri.encode(PayImpl.getPayType())
+                + "&logMsg=" + Uri.encode(logMsg);
         LogUtil.e("uploadPaymentNodeTime url: "+url);
         // A callback is required here, because get() drops requests that have none.
         WanRequest.getInstance().get(context, url, new HttpCallback() {

@@ -230,8 +230,8 @@ public class PayImpl {
         // before a new one is bought.
         if (PAY_TYPE.equals(PayOneStoreImpl.PAY_TYPE)) {
             if (!SdkManager.isOneStoreUsable()) {
-                LogUtil.e("current version is not support oneStore pay!!");
-                // Returns without requesting an order and without invoking any callback.
+                // No order is requested; the payment ends with this error.
+                payError("current version is not support oneStore pay!!");
                 return;
             }
             if (null == oneStorePayImpl) {
@@ -569,14 +569,19 @@ public class PayImpl {
             public void run() {
                 LogUtil.i("timeTask begin!");
                 // Checks run only when idle: after login or after a payment has finished. An order
-                // or payment in progress is never interrupted. The task runs on the executor's
-                // single thread, so checks never overlap.
-                if (actionType.equals(ACTION_LOGIN_PAY)
-                        || actionType.equals(ACTION_PAY_FINISH)) {
-                    loginCheckAndPay(); //登录或支付完成检查
-                } else {
-                    LogUtil.i("busy type, return!");
-                }
+                // or payment in progress is never interrupted. The check runs on the main thread,
+                // as pay() does, so a payment started meanwhile is never overwritten.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (actionType.equals(ACTION_LOGIN_PAY)
+                                || actionType.equals(ACTION_PAY_FINISH)) {
+                            loginCheckAndPay(); //登录或支付完成检查
+                        } else {
+                            LogUtil.i("busy type, return!");
+                        }
+                    }
+                });
             }
         }, 0, 180, TimeUnit.SECONDS);
     }

@@ -74,6 +74,7 @@ public class WebActivity extends BaseActivity {
     private ProgressDialog progressBar;
     private AndroidForJs androidForJs;
     private boolean isError = false;
+    private volatile boolean isSdkPage = false; // only the SDK's own pages may use the bridge
 
     private String webType;
     private String userInfo;
@@ -235,6 +236,7 @@ public class WebActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 LogUtil.i("onPageStarted url:" + url);
+                isSdkPage = url.startsWith(Constants.API_BASE + "/") || url.startsWith("file:///android_asset/");
 
                 String doMainUrl = Constants.API_BASE.replace("https://", "").replace("http://", "");
                 //如果是sdk需要的url，要加载错误信息，
@@ -573,6 +575,9 @@ public class WebActivity extends BaseActivity {
         public void H5GameMutually(String action, final String json) {
             LogUtil.i("--> " + action);
             LogUtil.i(json);
+            if (!isSdkPage) {
+                return;
+            }
             switch (action) {
                 case "closeLoginWindow":
                     loginClose("cancel");
@@ -780,7 +785,6 @@ public class WebActivity extends BaseActivity {
                 EventCountUtil.registerSuccess(uid);
                 if (TextUtils.isEmpty(loginType)) {
                     LogUtil.e("no login type...");
-                    return;
                 } else {
                     LogUtil.i("********* login type : " + loginType + " *********");
                     if ("quick".equals(loginType)) {
@@ -824,6 +828,7 @@ public class WebActivity extends BaseActivity {
                 PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));
+                PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
 

@@ -20,10 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -83,7 +87,7 @@ public class WanRequestHelperTest {
     }
 
     @Test
-    public void cookiesAreKeptAndSentAgain() {
+    public void cookiesAreKeptAndSentAgain() throws Exception {
         String token = JsonUtils.getStringValue(call(cb -> WanRequestHelper.getToken(game, cb)), "token");
         assertTrue(CookieUtil.getCookie(game, Api.BASE_URL).contains("wan_token=" + token));
         // No token in the URL: only the cookie names the session.
@@ -92,6 +96,23 @@ public class WanRequestHelperTest {
         assertEquals("google-pay-key", JsonUtils.getStringValue(call(setting), "google_pay_key"));
         CookieUtil.cleanCookie(game);
         assertEquals("error: token invaild", call(setting));
+        // each Set-Cookie header is a cookie of its own
+        CookieUtil.setCookie(game, new HttpURLConnection(new URL(Api.BASE_URL)) {
+            public Map<String, List<String>> getHeaderFields() {
+                return Collections.singletonMap("Set-Cookie", Arrays.asList("a=1; Path=/", "b=2; Path=/"));
+            }
+
+            public void connect() {
+            }
+
+            public void disconnect() {
+            }
+
+            public boolean usingProxy() {
+                return false;
+            }
+        });
+        assertTrue(CookieUtil.getCookie(game, Api.BASE_URL).contains("b=2"));
     }
 
     // A fresh MetaConfig read from an APK holding entry -> content.

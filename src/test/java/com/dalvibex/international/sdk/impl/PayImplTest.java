@@ -17,6 +17,7 @@ import com.dalvibex.international.sdk.bean.PayInfo;
 import com.dalvibex.international.sdk.callback.InitCallback;
 import com.dalvibex.international.sdk.callback.PayCallback;
 import com.dalvibex.international.sdk.http.Api;
+import com.dalvibex.international.sdk.othersdk.SdkManager;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.ResourceUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +147,12 @@ public class PayImplTest {
         assertEquals("buy onError, RESULT_USER_CANCELED", pay("gems_60"));
         assertEquals(events + 1, events());
         assertEquals("paid", counted("oneStore").getString("status"));
+        // a build without ONE store ends the payment with an error
+        Field usable = SdkManager.class.getDeclaredField("oneStoreUsable");
+        usable.setAccessible(true);
+        usable.set(null, false);
+        assertEquals("current version is not support oneStore pay!!", pay("gems_60"));
+        usable.set(null, null);
     }
 
     @Test
@@ -271,7 +279,7 @@ public class PayImplTest {
         assertTrue(WanFixture.waitFor(() -> got.size() == 4));
         pool.setAmount(null);
         channel.pay(game, pool);
-        assertEquals("[init 11, login, paid 支付成功, failed 支付失败 success, failed cu amount is empty]", got.toString());
+        assertEquals("[init 11, login, paid 支付成功, failed cu 1, User canceled, failed cu amount is empty]", got.toString());
     }
 
     // Logs in as this account with this store; the check the timer starts at login has run when it returns.

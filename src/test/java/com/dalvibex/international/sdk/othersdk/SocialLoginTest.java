@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dalvibex.international.sdk.WanGame;
@@ -124,10 +123,9 @@ public class SocialLoginTest {
         page(web, "googleLogin", "{}");
         assertEquals("1001-wan.apps.googleusercontent.com", answer(web, RESULT_OK, data).getStringExtra("serverClientId"));
         assertEquals("1 " + data.getStringExtra("idToken"), js(web, "googleLoginResult", "userToken"));
-        // A failed sign-in is only logged; the page keeps waiting.
+        // A failed sign-in answers the page.
         login("googleLogin", RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", shadowOf(view(web)).getLastEvaluatedJavascript());
+        assertEquals("0", js(web, "googleLoginResult"));
         new GoogleLoginHelper().revokeAccess(t -> got.add("revoked " + t.isSuccessful()));
         assertEquals("[revoked true]", got.toString());
         GoogleLoginHelper.setGoogleServerClientId("");

@@ -81,6 +81,10 @@ public class WebActivityTest {
         pay.setRoleInfo(role);
         WebActivity.openWebPayView(game, base + "/page/pay", pay);
         WebActivity web = next(game, WebActivity.class);
+        // a page from elsewhere gets nothing from the bridge
+        shadowOf(web.fq_webView).getWebViewClient().onPageStarted(web.fq_webView, "https://elsewhere.example/", null);
+        web.new AndroidForJs().H5GameMutually("getExtraData", "{}");
+        assertNull(shadowOf(web.fq_webView).getLastEvaluatedJavascript());
         page(web, "getExtraData", "{}");
         waitFor(() -> shadowOf(web.fq_webView).getLastEvaluatedJavascript() != null);
         String js = shadowOf(web.fq_webView).getLastEvaluatedJavascript().replace("getExtraData(", "");
@@ -102,6 +106,7 @@ public class WebActivityTest {
 
         page(web, "screenshot", "{}");
         assertEquals(web.getString(ResourceUtil.getResStr("wan_toast_permission_storage")), toast());
+        assertArrayEquals(new String[]{STORAGE}, shadowOf(web).getLastRequestedPermission().requestedPermissions);
         shadowOf(web.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         page(web, "screenshot", "{}");
         assertArrayEquals(new String[]{STORAGE}, shadowOf(web).getLastRequestedPermission().requestedPermissions);

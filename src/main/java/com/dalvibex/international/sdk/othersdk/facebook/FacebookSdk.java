@@ -75,13 +75,13 @@ public class FacebookSdk {
             price = getPrice(price);
             String uid = LoginImpl.getInstance().getUid();
             setLog("facebook count: " + uid + " " + type + " " + order + " "
-                    + BigDecimal.valueOf(Float.parseFloat(price)) + " " + Currency.getInstance(currency));
+                    + BigDecimal.valueOf(Double.parseDouble(price)) + " " + Currency.getInstance(currency));
             Bundle bundle = new Bundle();
             bundle.putString("order_id", order);
             bundle.putString("uid", uid);
             bundle.putString("type", type);
             bundle.putString("time", String.valueOf(System.currentTimeMillis()));
-            logger.logPurchase(BigDecimal.valueOf(Float.parseFloat(price)), Currency.getInstance(currency), bundle);
+            logger.logPurchase(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency), bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class FacebookSdk {
 
     /**
      * Keeps only ASCII digits (48–57) and '.', e.g. "$12.50" gives "12.50". Null or empty input
-     * gives "0". Input with no digits gives "", which Float.parseFloat rejects.
+     * gives "0". Input with no digits gives "", which Double.parseDouble rejects.
      */
     private static String getPrice(String price) {
         if (TextUtils.isEmpty(price)) {
@@ -201,7 +201,7 @@ public class FacebookSdk {
                 return;
             }
 
-        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile,email"));
+        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
         // Outcomes arrive later through onActivityResult, so registering after starting the login
         // still catches them.
         LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {

@@ -79,8 +79,8 @@ public class GoogleLoginHelper {
                 loginSuccess(account);
                 return account;
             } catch (ApiException e) {
-                // An ApiException only logs and returns null. The callback gets no onError.
                 setLog("Sign-in failed" + e);
+                loginFailed("Sign-in failed" + e);
                 return null;
             }
         } else {
