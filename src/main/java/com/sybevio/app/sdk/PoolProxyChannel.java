@@ -67,33 +67,33 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void onStart(Activity paramActivity) {
-        WanGame.getInstance().onStart(paramActivity);
+    public void onStart(Activity activity) {
+        WanGame.getInstance().onStart(activity);
     }
 
     @Override
-    public void onStop(Activity paramActivity) {
-        WanGame.getInstance().onStop(paramActivity);
+    public void onStop(Activity activity) {
+        WanGame.getInstance().onStop(activity);
     }
 
     @Override
-    public void onResume(Activity paramActivity) {
-        WanGame.getInstance().onResume(paramActivity);
+    public void onResume(Activity activity) {
+        WanGame.getInstance().onResume(activity);
     }
 
     @Override
-    public void onPause(Activity paramActivity) {
-        WanGame.getInstance().onPause(paramActivity);
+    public void onPause(Activity activity) {
+        WanGame.getInstance().onPause(activity);
     }
 
     @Override
-    public void onRestart(Activity paramActivity) {
-        WanGame.getInstance().onRestart(paramActivity);
+    public void onRestart(Activity activity) {
+        WanGame.getInstance().onRestart(activity);
     }
 
     @Override
-    public void onDestroy(Activity paramActivity) {
-        WanGame.getInstance().onDestroy(paramActivity);
+    public void onDestroy(Activity activity) {
+        WanGame.getInstance().onDestroy(activity);
     }
 
 
@@ -111,14 +111,14 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void onCreate(Activity paramActivity) {
+    public void onCreate(Activity activity) {
         // mContext backs the event preferences and Facebook sharing, so both need onCreate to have
         // run.
-        mContext = paramActivity;
+        mContext = activity;
         // Set before the channel init runs, so it stays true even if init later fails.
         PoolSdkHelper.hasInit = true;
-        WanGame.getInstance().onCreate(paramActivity);
-        WanGame.getInstance().init(paramActivity, new InitCallback() {
+        WanGame.getInstance().onCreate(activity);
+        WanGame.getInstance().init(activity, new InitCallback() {
             @Override
             public void onSuccess() {
                 // Init results reach the game through callBackListener: 11 on success, -11 on
@@ -137,18 +137,18 @@ public class PoolProxyChannel extends PoolProxy {
         // before login() is used.
         WanGame.getInstance().setUserCallback(new UserCallback() {
             @Override
-            public void onLoginSuccess(UserInfo paramUserInfo) {
-                final String uid = paramUserInfo.getUid();
-                final String sign = paramUserInfo.getSign();
-                final String timesp = paramUserInfo.getTimeStamp();
+            public void onLoginSuccess(UserInfo userInfo) {
+                final String uid = userInfo.getUid();
+                final String sign = userInfo.getSign();
+                final String timesp = userInfo.getTimeStamp();
                 // The channel sign and timestamp are passed on for verification in loginCheck.
                 loginCheck(uid, sign, timesp);
             }
 
             @Override
-            public void onLoginError(String paramString) {
-                PoolSdkLog.logInfo(paramString);
-                loginListener.onLoginFailed(paramString);
+            public void onLoginError(String error) {
+                PoolSdkLog.logInfo(error);
+                loginListener.onLoginFailed(error);
             }
 
             @Override
@@ -160,10 +160,10 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void login(Activity paramActivity, String paramCustom) {
+    public void login(Activity activity, String custom) {
         //每次调用登录前 将custom字段存储到loginCustomString对象中
-        loginCustomString = paramCustom;
-        WanGame.getInstance().login(paramActivity);
+        loginCustomString = custom;
+        WanGame.getInstance().login(activity);
     }
 
     /**
@@ -192,12 +192,12 @@ public class PoolProxyChannel extends PoolProxy {
      * 订单生成
      */
     @Override
-    public void pay(final Activity paramActivity, final PoolPayInfo poolPayInfo) {
+    public void pay(final Activity activity, final PoolPayInfo poolPayInfo) {
         // 创建生成订单对象
         PoolPayCreateOrder payCreateOrder = new PoolPayCreateOrder(poolPayInfo, sdkUserId,
                 createPayCreateOrderUrl());
         // 生成sdk订单
-        payCreateOrder.createOrder(paramActivity, new PoolPayOrderListener() {
+        payCreateOrder.createOrder(activity, new PoolPayOrderListener() {
             // The pool order is created first, and the channel payment starts only after that
             // succeeds.
             @Override
@@ -216,7 +216,7 @@ public class PoolProxyChannel extends PoolProxy {
                 // Reads the role last stored by submitRoleData, so that call must come before
                 // paying.
                 payInfo.setRoleInfo(getRoleInfo(mPoolRoleInfo));
-                WanGame.getInstance().pay(paramActivity, payInfo, new PayCallback() {
+                WanGame.getInstance().pay(activity, payInfo, new PayCallback() {
                     @Override
                     public void onSuccess() {
                         if (payListenter != null) {
@@ -234,9 +234,9 @@ public class PoolProxyChannel extends PoolProxy {
             }
 
             @Override
-            public void onCreateOrderFailed(String paramString) {
+            public void onCreateOrderFailed(String error) {
                 if (payListenter != null) {
-                    payListenter.onPayFailed(poolPayInfo.getCustom(), paramString);
+                    payListenter.onPayFailed(poolPayInfo.getCustom(), error);
                 }
             }
         });
@@ -259,9 +259,9 @@ public class PoolProxyChannel extends PoolProxy {
             List<String> list = new ArrayList<>();
             while (iterator.hasNext()){
                 String key = iterator.next();
-                JSONObject jsonObject2 = jsonObject.getJSONObject(key);
-                String amount2 = jsonObject2.getString("amount");
-                if (amount.equalsIgnoreCase(amount2)){
+                JSONObject product = jsonObject.getJSONObject(key);
+                String productAmount = product.getString("amount");
+                if (amount.equalsIgnoreCase(productAmount)){
                     list.add(key);
                 }
             }
@@ -291,7 +291,7 @@ public class PoolProxyChannel extends PoolProxy {
      * 统计信息提交
      */
     @Override
-    public void submitRoleData(Activity paramActivity, PoolRoleInfo poolRoleInfo) {
+    public void submitRoleData(Activity activity, PoolRoleInfo poolRoleInfo) {
         // The role is stored for later pay calls and purchase events even when callType matches
         // none of the branches below.
         mPoolRoleInfo = poolRoleInfo;
@@ -301,15 +301,15 @@ public class PoolProxyChannel extends PoolProxy {
         // creation and level change also fire tracking events.
         if ("2".equals(type)) {
             //角色创建
-            WanGame.getInstance().setRoleInfo(paramActivity, RoleImpl.TYPE_ROLE_CREATE, getRoleInfo(poolRoleInfo));
+            WanGame.getInstance().setRoleInfo(activity, RoleImpl.TYPE_ROLE_CREATE, getRoleInfo(poolRoleInfo));
             sdkEvent("eow_registration");
             roleTypeTrackEvent(poolRoleInfo.getProfessionId());
         } else if("1".equals(type)){
             //角色进入
-            WanGame.getInstance().setRoleInfo(paramActivity, RoleImpl.TYPE_ROLE_ENTER, getRoleInfo(poolRoleInfo));
+            WanGame.getInstance().setRoleInfo(activity, RoleImpl.TYPE_ROLE_ENTER, getRoleInfo(poolRoleInfo));
         }else if("3".equals(type)){
-            WanGame.getInstance().setRoleInfo(paramActivity, RoleImpl.TYPE_ROLE_LEVEL_UP, getRoleInfo(poolRoleInfo));
-            powerChangeTrackEvent(paramActivity, poolRoleInfo.getPower());
+            WanGame.getInstance().setRoleInfo(activity, RoleImpl.TYPE_ROLE_LEVEL_UP, getRoleInfo(poolRoleInfo));
+            powerChangeTrackEvent(activity, poolRoleInfo.getPower());
             vipLevelTrackEvent(poolRoleInfo.getVipLevel());
             roleLevelTrackEvent(poolRoleInfo.getRoleLevel());
         }
@@ -381,29 +381,29 @@ public class PoolProxyChannel extends PoolProxy {
         // anything up to 50000, records nothing. These flags live in "pool_power", apart from the
         // onceTrace file.
         if (power>50000 && power<200000) {
-            boolean aBoolean = pool_power.getBoolean("5", false);
-            if (!aBoolean) {
+            boolean tracked = pool_power.getBoolean("5", false);
+            if (!tracked) {
                 Log.i("PoolSDK", "event_power5:"+power);
                 onceTrace("event_power5","event_power5");
                 pool_power.edit().putBoolean("5", true).apply();
             }
         } else if (power>200000 && power<400000) {
-            boolean aBoolean = pool_power.getBoolean("20", false);
-            if (!aBoolean) {
+            boolean tracked = pool_power.getBoolean("20", false);
+            if (!tracked) {
                 Log.i("PoolSDK", "event_power20:"+power);
                 onceTrace("event_power20","event_power20");
                 pool_power.edit().putBoolean("20", true).apply();
             }
         } else if (power>400000 && power<1000000) {
-            boolean aBoolean = pool_power.getBoolean("40", false);
-            if (!aBoolean) {
+            boolean tracked = pool_power.getBoolean("40", false);
+            if (!tracked) {
                 Log.i("PoolSDK", "event_power40:"+power);
                 onceTrace("event_power40", "event_power40");
                 pool_power.edit().putBoolean("40", true).apply();
             }
         } else if (power > 1000000) {
-            boolean aBoolean = pool_power.getBoolean("100", false);
-            if (!aBoolean) {
+            boolean tracked = pool_power.getBoolean("100", false);
+            if (!tracked) {
                 Log.i("PoolSDK", "event_power100:"+power);
                 onceTrace("event_power100", "event_power100");
                 pool_power.edit().putBoolean("100", true).apply();
@@ -427,14 +427,14 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void showExitDialog(final Activity paramActivity) {
-        WanGame.getInstance().exit(paramActivity, new ExitCallback() {
+    public void showExitDialog(final Activity activity) {
+        WanGame.getInstance().exit(activity, new ExitCallback() {
             @Override
             public void onSuccess() {
                 // Without an exitListener, the process ends here directly; otherwise closing is
                 // left to the game.
                 if (exitListener == null) {
-                    paramActivity.finish();
+                    activity.finish();
                     System.exit(0);
                 } else {
                     exitListener.onExitGame();
@@ -443,8 +443,8 @@ public class PoolProxyChannel extends PoolProxy {
         });
     }
 
-    private void exitDialog(final Activity mActivity) {
-        AlertDialog.Builder exitDialog = new AlertDialog.Builder(mActivity);
+    private void exitDialog(final Activity activity) {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(activity);
         exitDialog.setTitle("确定要退出游戏吗？");
         exitDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
@@ -462,14 +462,14 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     /**
      * 切换账号接口
      */
     @Override
-    public void switchAccount(Activity paramActivity) {
+    public void switchAccount(Activity activity) {
     }
 
     @Override
@@ -478,12 +478,12 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public boolean hasChannelCenter(Activity paramActivity) {
+    public boolean hasChannelCenter(Activity activity) {
         return false;
     }
 
     @Override
-    public void openChannelCenter(Activity paramActivity) {
+    public void openChannelCenter(Activity activity) {
     }
 
     @Override
@@ -495,8 +495,8 @@ public class PoolProxyChannel extends PoolProxy {
      * 登出接口
      */
     @Override
-    public void logout(Activity paramActivity) {
-        WanGame.getInstance().logout(paramActivity);
+    public void logout(Activity activity) {
+        WanGame.getInstance().logout(activity);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     @Override
-    public void onNewIntent(Activity paramActivity, Intent paramIntent) {
+    public void onNewIntent(Activity activity, Intent intent) {
 
     }
 
@@ -656,8 +656,7 @@ public class PoolProxyChannel extends PoolProxy {
         // Without a "url" key, nothing is shared and no callback fires. A null value becomes the
         // string "null".
         if (url!=null&&url.containsKey("url")) {
-            Object o = url.get("url");
-            String link = ""+o;
+            String link = ""+url.get("url");
 
             // Facebook链接分享
             String content = PoolSdkConfig.getConfigByKey("facebook_share_content");

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-/** The Pool channel's jobs, from the framework's calls to what the game and the trackers get. */
+/** The Pool channel, from the framework's calls to what the game and the trackers get. */
 @RunWith(RobolectricTestRunner.class)
 public class PoolProxyChannelTest {
     private final List<String> got = new ArrayList<>();

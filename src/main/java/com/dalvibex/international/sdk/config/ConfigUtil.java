@@ -28,7 +28,7 @@ public class ConfigUtil {
         String wanConfigString = setConfigContent("WanConfig");
         String sdkConfigString = setConfigContent("SDKConfig");
         String adJustConfigString = setConfigContent("WanAdJustConfig");
-        String afJustConfigString = setConfigContent("WanAppsFlyConfig");
+        String afConfigString = setConfigContent("WanAppsFlyConfig");
         try {
             json = new JSONObject(wanConfigString);
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class ConfigUtil {
             LogUtil.e("WanAdJustConfig file content error！");
         }
         try {
-            afJson = new JSONObject(afJustConfigString);
+            afJson = new JSONObject(afConfigString);
         } catch (Exception e) {
             LogUtil.e("WanAppsFlyConfig file content error！");
         }
@@ -75,13 +75,13 @@ public class ConfigUtil {
             InputStream inputStream = AppUtils.getContext().getAssets().open(path);
             byte[] buffer = new byte[1024];
             // Bytes are decoded once at the end, so no character is split between reads.
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
-                sb.write(buffer, 0, len);
+                bytes.write(buffer, 0, len);
             }
             inputStream.close();
-            String result = new String(sb.toByteArray(), StandardCharsets.UTF_8);
+            String result = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             String config = null;
             // The asset may be Base64-encoded JSON; fall back to the raw text otherwise
             try {

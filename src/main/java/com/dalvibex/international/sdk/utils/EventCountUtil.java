@@ -133,39 +133,38 @@ public class EventCountUtil {
     public static void paySuccess(String price, String currencyStr, String outOrderNo, String payType) {
         // Only digits and dots survive, e.g. "$12.99" gives "12.99" and "1,299.00" gives
         // "1299.00"; empty or null input becomes "0".
-        String paramString = getPrice(price);
+        String amount = getPrice(price);
         // Only the exact string "0" stops reporting.
-        if ("0".equals(paramString)) {
+        if ("0".equals(amount)) {
             LogUtil.e("后台返回金额为0，不统计");
             return;
         }
 
         // Argument order differs per helper: Facebook takes order then currency, AppsFlyer and
         // Firebase take currency then order, and Adjust gets no payType.
-        FacebookSdk.paySuccess(paramString, outOrderNo, currencyStr, payType);
-        AdjustHelper.paySuccess(paramString, outOrderNo, currencyStr);
-        AppsFlyHelper.paySuccess(paramString, currencyStr, outOrderNo, payType);
-        FirebaseHelper.paySuccess(paramString, currencyStr, outOrderNo, payType);
+        FacebookSdk.paySuccess(amount, outOrderNo, currencyStr, payType);
+        AdjustHelper.paySuccess(amount, outOrderNo, currencyStr);
+        AppsFlyHelper.paySuccess(amount, currencyStr, outOrderNo, payType);
+        FirebaseHelper.paySuccess(amount, currencyStr, outOrderNo, payType);
     }
 
     /**
      * Keeps every digit and dot in their original order, so "1.2.3" stays "1.2.3"; returns "0"
      * only for null or empty input.
      */
-    private static String getPrice(String paramString) {
-        if (TextUtils.isEmpty(paramString)) return "0";
+    private static String getPrice(String price) {
+        if (TextUtils.isEmpty(price)) return "0";
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < paramString.length(); i++) {
-            char tmp = paramString.charAt(i);
+        for (int i = 0; i < price.length(); i++) {
+            char tmp = price.charAt(i);
             if (tmp >= '0' && tmp <= '9') {
                 sb.append(tmp);
             } else if (tmp == '.') {
                 sb.append(tmp);
             }
         }
-        paramString = sb.toString();
-        return paramString;
+        return sb.toString();
     }
 
     /**

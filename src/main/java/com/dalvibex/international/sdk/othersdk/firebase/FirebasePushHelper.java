@@ -68,15 +68,15 @@ public class FirebasePushHelper {
     public String getProjectId() {
         // If nothing was saved, this falls back to the live FirebaseApp value, so it still needs
         // an initialised default app.
-        String getProjectId = (String) SpUtil.get(STRING_PROJECT_ID, FirebaseApp.getInstance().getOptions().getProjectId());
-        setLog("getProjectId: " + getProjectId);
-        return getProjectId;
+        String projectId = (String) SpUtil.get(STRING_PROJECT_ID, FirebaseApp.getInstance().getOptions().getProjectId());
+        setLog("getProjectId: " + projectId);
+        return projectId;
     }
 
     public String getProjectNumber() {
-        String getGcmSenderId = (String) SpUtil.get(STRING_PROJECT_NUMBER, FirebaseApp.getInstance().getOptions().getGcmSenderId());
-        setLog("getGcmSenderId: " + getGcmSenderId);
-        return getGcmSenderId;
+        String gcmSenderId = (String) SpUtil.get(STRING_PROJECT_NUMBER, FirebaseApp.getInstance().getOptions().getGcmSenderId());
+        setLog("getGcmSenderId: " + gcmSenderId);
+        return gcmSenderId;
     }
 
     /**

@@ -196,9 +196,9 @@ public class PayOneStoreImpl {
                 // repeated in the reply adds its purchase twice.
                 List<PurchaseData> purchasesOk = new ArrayList<>();
                 for (String id : list) {
-                    for (PurchaseData okPurchases : purchases) {
-                        if(id.equals(okPurchases.getPurchaseId()))
-                            purchasesOk.add(okPurchases);
+                    for (PurchaseData purchase : purchases) {
+                        if(id.equals(purchase.getPurchaseId()))
+                            purchasesOk.add(purchase);
                     }
                 }
 
@@ -208,9 +208,9 @@ public class PayOneStoreImpl {
                 // return stay unconsumed and can show up in a later startChecking query.
                 OneStorePayHelper.consumeAsync(purchasesOk, new OneStoreConsumeListener<List<PurchaseData>>() {
                     @Override
-                    public void onSuccess(List<PurchaseData> purchaseDates) {
+                    public void onSuccess(List<PurchaseData> consumedPurchases) {
                         LogUtil.i("purchases onSuccess...");
-                        if (purchaseDates == null || purchaseDates.size() == 0) {
+                        if (consumedPurchases == null || consumedPurchases.size() == 0) {
                             takenListener.onError("purchases onSuccess list is empty.");
                             return;
                         }
@@ -226,10 +226,10 @@ public class PayOneStoreImpl {
                         // Parses the same server response again, this time for per-purchase
                         // amounts.
                         List<Map<String, String>> okMap = JsonUtils.getPayCountInfo(data);
-                        for (PurchaseData takenPurchase : purchaseDates) {
+                        for (PurchaseData takenPurchase : consumedPurchases) {
                             for (Map<String, String> map : okMap) {
-                                String token = map.get("purchase_id");
-                                if(takenPurchase.getPurchaseId().equals(token)) {
+                                String purchaseId = map.get("purchase_id");
+                                if(takenPurchase.getPurchaseId().equals(purchaseId)) {
                                     String currencyCode = map.get("currency");
                                     String orderId = takenPurchase.getDeveloperPayload();
                                     String amount = map.get("amount");

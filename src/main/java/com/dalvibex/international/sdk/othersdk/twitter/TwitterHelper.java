@@ -39,10 +39,10 @@ public class TwitterHelper {
         // Everything after the first "?" is split into pairs. If there is no "?", indexOf gives -1
         // + 1 = 0 and the whole URL is split. Example: "x?oauth_token=t&oauth_verifier=v&foo=1"
         // gives {oauth_token=t, oauth_verifier=v}. Pairs like "a=" or "a=b=c" are skipped.
-        String[] dates =url.substring(url.indexOf("?")+1).split("&");
+        String[] pairs =url.substring(url.indexOf("?")+1).split("&");
 
         Map<String, Object> mapData = new HashMap<>();
-        for (String s : dates) {
+        for (String s : pairs) {
             String[] keyAndValue = s.split("=");
             if(keyAndValue.length == 2) {
                 if (keyAndValue[0].equals("oauth_token") || keyAndValue[0].equals("oauth_verifier")) {
