@@ -55,13 +55,13 @@ public class MetaConfig {
 
                     byte[] buffer = new byte[1024];
                     // Bytes are decoded once at the end, so no character is split between reads.
-                    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
-                        sb.write(buffer, 0, len);
+                        bytes.write(buffer, 0, len);
                     }
                     inputStream.close();
-                    String result = sb.toString("UTF8");
+                    String result = bytes.toString("UTF8");
                     String config = null;
                     try {
                         // Same decoding as ConfigUtil.setConfigContent: Base64 first, then the raw
@@ -74,8 +74,7 @@ public class MetaConfig {
                     if (config == null || !config.startsWith("{") || !config.endsWith("}")) {
                         config = result;
                     }
-                    JSONObject jsonObject = new JSONObject(config);
-                    json = jsonObject;
+                    json = new JSONObject(config);
                     break;
                 }
             }
@@ -127,12 +126,12 @@ public class MetaConfig {
             LogUtil.e("getInt , MetaConfig is not exist");
             return -1;
         }
-        int string = -1;
+        int value = -1;
         try {
-            string = json.getInt(key);
+            value = json.getInt(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return string;
+        return value;
     }
 }

@@ -20,20 +20,17 @@ public class CookieUtil {
     //获取cookie manager，低版本需先创建CookieSyncManager
     private static CookieManager getCookieManager(Context context){
         // Below API 21, CookieSyncManager must exist before CookieManager.getInstance() is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
-        CookieManager cookieManager = CookieManager.getInstance();
-        return cookieManager;
+        return CookieManager.getInstance();
     }
 
     public static String getCookie(Context context, String url) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(url);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 
     public static boolean setCookie(Context context, HttpURLConnection connection) {

@@ -22,7 +22,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -76,9 +75,7 @@ public class WanRequest {
         // The sign is computed over the JSON body, or over "" when params is null or empty. It is
         // appended to a URL that ends in "sign=".
         if (isSign) {
-            String sign = objData;
-            sign = DesTool.getSign(sign);
-            url += sign;
+            url += DesTool.getSign(objData);
         }
 
         postURL(context, url, objData, REQUEST_POST, callback);
@@ -108,7 +105,7 @@ public class WanRequest {
         onStart(callback);
         // True only for the exact string "POST". Anything else, including null, is sent as a GET
         // body-less request.
-        final boolean isPost = TextUtils.isEmpty(requestMethod) || !REQUEST_POST.equals(requestMethod) ? false : true;
+        final boolean isPost = REQUEST_POST.equals(requestMethod);
         // This is checked again because pay() reaches postURL without validating the url.
         if (TextUtils.isEmpty(url)) {
             onError(callback, "url is null");
@@ -119,9 +116,8 @@ public class WanRequest {
             public void run() {
                 try {
                     URL mUrl = new URL(url);
-                    // instrument() returns Object, so the result is cast back through
-                    // URLConnection to HttpURLConnection.
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
+                    // instrument() returns Object, so the result is cast back to HttpURLConnection.
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
                     // For GET nothing is set, because HttpURLConnection already defaults to GET.
                     if (isPost) {
                         httpURLConnection.setRequestMethod(requestMethod);
@@ -162,28 +158,28 @@ public class WanRequest {
                     if (TextUtils.isEmpty(data)) {
                         onError(callback, "data is null");
                     } else {
-                        JSONObject bj = new JSONObject(data);
+                        JSONObject response = new JSONObject(data);
                         // errno 1 means success and 2 means the token is invalid. Any other value
                         // is reported as "server error <errno>,<msg>". A missing "errno", "data"
                         // or "msg" key throws and ends up as "local error:".
-                        int errorCode = bj.getInt("errno");
+                        int errorCode = response.getInt("errno");
                         if (errorCode == 1) {
-                            String date = bj.getString("data");
-                            if (TextUtils.isEmpty(date)) {
+                            String payload = response.getString("data");
+                            if (TextUtils.isEmpty(payload)) {
                                 LogUtil.e("data is null");
                                 onError(callback, "data is null");
                                 onEnd(callback);
                                 return;
                             }
-                            Object json = new JSONTokener(date).nextValue();
+                            Object json = new JSONTokener(payload).nextValue();
                             // 空数组按空对象返回
                             if (json instanceof JSONArray) {
                                 JSONArray jsonArray = (JSONArray) json;
                                 if (jsonArray.length() == 0)
-                                    date = "{}";
+                                    payload = "{}";
                             }
 
-                            onSuccess(callback, date);
+                            onSuccess(callback, payload);
                         } else if (errorCode == 2) {
                             onError(callback, "token invaild");
                             // The caller gets the error first. The toast and setTokenInVail follow
@@ -191,7 +187,7 @@ public class WanRequest {
                             loginInVail();
                         } else {
                             String errorInfo = "server error " + errorCode + "," +
-                                    bj.getString("msg");
+                                    response.getString("msg");
                             onError(callback, errorInfo);
                         }
                     }

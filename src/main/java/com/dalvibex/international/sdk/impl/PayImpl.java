@@ -203,8 +203,7 @@ public class PayImpl {
                 String key = JsonUtils.getStringValue(data, keyString);
                 // An empty key is never stored, so the next startPay asks the server again.
                 if (TextUtils.isEmpty(key)) {
-                    String log = "sever return pay key is null!!";
-                    payError(log);
+                    payError("sever return pay key is null!!");
                     return;
                 }
 
@@ -216,8 +215,7 @@ public class PayImpl {
 
             @Override
             public void onHttpError(String msg) {
-                String log = "get pay key error:" + msg;
-                payError(log);
+                payError("get pay key error:" + msg);
             }
         });
     }
@@ -330,10 +328,10 @@ public class PayImpl {
                     dialog.show();
                     dialog.setCancelable(false);
                     dialog.setContentView(ResourceUtil.getLayoutId("wan_dialog_pay"));
-                    final TextView title = (TextView) dialog.findViewById(ResourceUtil.getResId("wan_dialog_title"));
-                    TextView content = (TextView) dialog.findViewById(ResourceUtil.getResId("wan_dialog_content"));
-                    TextView ok = (TextView) dialog.findViewById(ResourceUtil.getResId("wan_dialog_ok"));
-                    TextView cancel = (TextView) dialog.findViewById(ResourceUtil.getResId("wan_dialog_cancel"));
+                    final TextView title = dialog.findViewById(ResourceUtil.getResId("wan_dialog_title"));
+                    TextView content = dialog.findViewById(ResourceUtil.getResId("wan_dialog_content"));
+                    TextView ok = dialog.findViewById(ResourceUtil.getResId("wan_dialog_ok"));
+                    TextView cancel = dialog.findViewById(ResourceUtil.getResId("wan_dialog_cancel"));
                     content.setText(ResourceUtil.getResStr("wan_tips_choose_pay_type"));
                     // The confirm button is labelled with the store name, for example "google".
                     ok.setText(PAY_TYPE);
@@ -472,8 +470,7 @@ public class PayImpl {
         dialogDismiss();
         // The URL is expected to carry a query string already, since the token is appended with
         // "&".
-        String s = payUrl + "&token=" + SpUtil.getSdkToken();
-        WebActivity.openWebPayView(context, s, payInfo);
+        WebActivity.openWebPayView(context, payUrl + "&token=" + SpUtil.getSdkToken(), payInfo);
     }
 
     private void dialogShow() {

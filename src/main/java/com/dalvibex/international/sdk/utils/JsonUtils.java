@@ -52,8 +52,7 @@ public class JsonUtils {
         Set<String> set = bundle.keySet();
         Map<String, Object> queryMap = new HashMap<>();
         for (String s : set) {
-            Object object = bundle.get(s);
-            queryMap.put(s, object);
+            queryMap.put(s, bundle.get(s));
         }
         return queryMap;
     }
@@ -62,8 +61,7 @@ public class JsonUtils {
      * Map转换成Json字符串
      */
     public static String mapToJsonString(Map map) {
-        JSONObject jsonObject = new JSONObject(map);
-        return jsonObject.toString();
+        return new JSONObject(map).toString();
     }
 
     /**

@@ -85,7 +85,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         loadedCommentCount = 0;
         if (response.data != null) {
             if (response.data.getViewer() != null) {
-                liked = response.data.getViewer().getEmotion() == Post.Viewer.EMOTION.LIKE ? true : false;
+                liked = response.data.getViewer().getEmotion() == Post.Viewer.EMOTION.LIKE;
             }
             likeCount = response.data.getLikeCount();
         }
@@ -374,7 +374,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 view = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_article_text, parent, false) : convertView;
                 MootText item = ((MootText) getItem(position));
 
-                TextView textView = (TextView) view.findViewById(R.id.text);
+                TextView textView = view.findViewById(R.id.text);
                 textView.setText(item.getStyledCharSequence());
                 return view;
 
@@ -412,15 +412,14 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 view = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_article_video_moot, parent, false) : convertView;
                 VideoAttachment videoAttachment = (VideoAttachment) getItem(position);
 
-                ArticleVideoViewHolder videohHolder = (ArticleVideoViewHolder)
-                        view.getTag();
+                ArticleVideoViewHolder videoHolder = (ArticleVideoViewHolder) view.getTag();
 
-                if (videohHolder == null) {
-                    videohHolder = new ArticleVideoViewHolder(view);
-                    view.setTag(videohHolder);
+                if (videoHolder == null) {
+                    videoHolder = new ArticleVideoViewHolder(view);
+                    view.setTag(videoHolder);
                 }
 
-                videohHolder.bind(getArticleView(), videoAttachment, listBuilder);
+                videoHolder.bind(getArticleView(), videoAttachment, listBuilder);
 
                 return view;
 
@@ -437,10 +436,10 @@ public class ArticleDetailAdapter extends BaseAdapter {
 
             case VIEW_TYPE_COMMENTS_HEADER:
                 view = convertView == null ? LayoutInflater.from(context).inflate(R.layout.item_article_comments_header, parent, false) : convertView;
-                TextView headerTitle = (TextView) view.findViewById(R.id.comments_text);
+                TextView headerTitle = view.findViewById(R.id.comments_text);
                 headerTitle.setVisibility(commentsMode ? View.VISIBLE : View.GONE);
 
-                TextView moreView = (TextView) view.findViewById(R.id.comments_more);
+                TextView moreView = view.findViewById(R.id.comments_more);
                 moreView.setVisibility(hasLoadedAll() ? View.GONE : View.VISIBLE);
                 moreView.setText(SdkResources.getString(R.string.comments_more_view, new Object[]{remainingComments()}));
                 moreView.setOnClickListener(v -> {

@@ -17,7 +17,7 @@ import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
 public class ArticleImageViewHolder extends CafeImageViewHolder {
 
     public ArticleImageViewHolder(View view) {
-        super((ImageView) view.findViewById(R.id.image));
+        super(view.findViewById(R.id.image));
     }
 
     public void bind(MootArticleDetailFragmentView view, Post.Content.Photo photo, ArticleListBuilder builder, boolean isMeme) {

@@ -3,7 +3,6 @@ package com.naver.plug.moot.ui.article.holder;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.article.holder.CafeImageViewHolder;
@@ -18,7 +17,7 @@ public class ArticleVideoViewHolder extends CafeImageViewHolder {
     private final View itemView;
 
     public ArticleVideoViewHolder(View view) {
-        super((ImageView) view.findViewById(R.id.image));
+        super(view.findViewById(R.id.image));
         itemView = view;
     }
 
