@@ -139,7 +139,7 @@ public class U8Platform {
 
     /** Whether the window sits under a display cutout. */
     public boolean isHairScreen() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

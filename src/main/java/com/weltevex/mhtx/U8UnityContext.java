@@ -139,9 +139,9 @@ public class U8UnityContext extends UnityPlayerActivity {
     
     /**
      * token must be non-null; when isSuc is false only isSuc is sent, and the switch flag comes
-     * from the token, not from the boolean argument.
+     * from the token, not from isSwitchAccount.
      */
-    public void sendLoginResult(UToken token, boolean b) {
+    public void sendLoginResult(UToken token, boolean isSwitchAccount) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("isSuc", token.isSuc());
@@ -432,7 +432,7 @@ public class U8UnityContext extends UnityPlayerActivity {
         boolean result = false;
         // Below API 21 the single-ABI properties and Build fields are checked; from 21 the
         // comma-separated ABI lists are.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             result = TextUtils.equals(X86_CPU_NAME, getString(CPU_ABI))
                     || X86_CPU_NAME.equalsIgnoreCase(Build.CPU_ABI)
                     || TextUtils.equals(X86_CPU_NAME, getString(CPU_ABI2))

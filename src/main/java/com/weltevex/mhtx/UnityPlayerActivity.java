@@ -13,7 +13,7 @@ public class UnityPlayerActivity extends Activity {
      * Lets the window lay out into the display cutout (short edges) on API 28+.
      */
     public void setLayoutParams() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

@@ -220,11 +220,11 @@ public class WebActivity extends BaseActivity {
             androidForJs = new AndroidForJs();
         }
         //设置客户端
-        fq_webView = (WebView) findViewById(getResId("wan_webView"));
+        fq_webView = findViewById(getResId("wan_webView"));
         WebHelper.init(context, fq_webView);
 
         // 获取到web后（全透明）
-        fq_webView.setBackgroundColor(Color.parseColor("#00000000"));
+        fq_webView.setBackgroundColor(Color.TRANSPARENT);
         //添加接口
         fq_webView.addJavascriptInterface(androidForJs, WebHelper.JsName);
 
@@ -260,7 +260,7 @@ public class WebActivity extends BaseActivity {
 
                 // 显示加载弹窗，取消时按返回处理
                 if (progressBar == null) {
-                    progressBar = new ProgressDialog(context, 3);
+                    progressBar = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                     progressBar.setCanceledOnTouchOutside(false);
                     progressBar.setCancelable(true);
                     progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -825,10 +825,10 @@ public class WebActivity extends BaseActivity {
                     context,
                     "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 //请求授权
-                PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_EXTERNAL_STORAGE");
             } else {
                 ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));
-                PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+                PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
         }
 

@@ -144,9 +144,8 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         if (TextUtils.isEmpty(productId)) {
             setLog("查询失败，商品ID为空");
             if (listener != null) {
-                // Code 6 matches the library's ERROR response code and is used here for failures
-                // found locally.
-                listener.onError(6, "sku is empty");
+                // The library's ERROR response code is used here for failures found locally.
+                listener.onError(BillingClient.BillingResponseCode.ERROR, "sku is empty");
             }
             return;
         }
@@ -178,7 +177,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
                     if (productDetail != null) {
                         listener.onSuccess(productDetail);
                     } else {
-                        listener.onError(6, "SkuDetail is empty:" + productId);
+                        listener.onError(BillingClient.BillingResponseCode.ERROR, "SkuDetail is empty:" + productId);
                     }
                 }
             }
@@ -198,7 +197,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     public void querySkuDetails(List<QueryProductDetailsParams.Product> skuList, final GoogleBillingResultListener<List<ProductDetails>> listener) {
         // A null or empty list fails locally and never reaches the billing client.
         if (skuList == null || skuList.size() == 0) {
-            if (listener != null) listener.onError(6, "sku is empty");
+            if (listener != null) listener.onError(BillingClient.BillingResponseCode.ERROR, "sku is empty");
             return;
         }
         QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
@@ -236,7 +235,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
 
         if (TextUtils.isEmpty(orderId)) {
             if (listener != null) {
-                listener.onError(6, "orderId is empty!");
+                listener.onError(BillingClient.BillingResponseCode.ERROR, "orderId is empty!");
             }
             setLog("调起失败，订单号为空");
             return;
@@ -285,7 +284,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     public void consume(final Purchase purchase, final GoogleBillingResultListener<Purchase> listener) {
         setLog("消耗商品");
         if (purchase == null) {
-            if (listener != null) listener.onError(6, "待消耗商品为空");
+            if (listener != null) listener.onError(BillingClient.BillingResponseCode.ERROR, "待消耗商品为空");
             return;
         }
         setLog("第三方订单：" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
