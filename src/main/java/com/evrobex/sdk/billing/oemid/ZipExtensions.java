@@ -11,7 +11,7 @@ public final class ZipExtensions {
   public int getCommentSize(RandomAccessFile raf)
       throws IOException {
 
-    int commentSize = (65047 > raf.length()) ? (int) raf.length() : 65047;
+    int commentSize = (BUFFER_SIZE > raf.length()) ? (int) raf.length() : BUFFER_SIZE;
     long seekStart = Math.max(raf.length() - commentSize, 0);
     raf.seek(seekStart);
 
